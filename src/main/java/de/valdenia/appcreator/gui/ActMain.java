@@ -34,7 +34,7 @@ public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedL
 
 	private ConfigurationHelper configurationHelper;
 
-	private static ArrayList<Content> contents;
+	static ArrayList<Content> contents;
 
 	//Subview to add the adcd
 	private LinearLayout adView;
@@ -93,6 +93,14 @@ public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedL
         BPAdView bpAdView = PromoWrapper.showAdAtTopOfView(adView);
         bpAdView.setBPAdViewListener(this);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// ends the analytics session that appDidLaunch started
+		PromoWrapper.appDidStop(this);
+		super.onDestroy();
 	}
 
 	public static class MyAdapter extends FragmentPagerAdapter
