@@ -3,14 +3,23 @@ package de.valdenia.appcreator.gui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garritix.wrapper.Defines;
 import com.garritix.wrapper.PromoWrapper;
 
+import de.valdenia.appcreator.R;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.PromoServer;
 
@@ -28,12 +37,34 @@ public class Launch
 	}
 
 	/** Starts ActMain and runs the main looper until the promotion has been set up. */
-	public static ActMain actMain() throws Exception
+	public static ActivityController<ActMain> actMain() throws Exception
 	{
 		PromoWrapper.getInstance().currentConfig = null;
-		ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
+		ActivityController<ActMain> controller = Robolectric.buildActivity(ActMain.class).setup();
 		waitFor(() -> PromoWrapper.getInstance().currentConfig != null);
-		return activity;
+		return controller;
+	}
+
+	/** Writes contents/config.xml, which the app then reads as a user's own. */
+	public static File contents(String... contents) throws Exception
+	{
+		File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "contents");
+		dir.mkdirs();
+		Files.write(new File(dir, "config.xml").toPath(), ("<configuration>" + String.join("", contents)
+				+ "</configuration>").getBytes("UTF-8"));
+		return dir;
+	}
+
+	public static String content(String type, String url)
+	{
+		return "<content type=\"" + type + "\" title=\"" + type + "\" url=\"" + url + "\" />";
+	}
+
+	/** The view of the page at position, inside the frame that the fragment manager puts round it. */
+	public static View page(ActMain activity, int position)
+	{
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		return ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView()).getChildAt(0);
 	}
 
 	/** Runs the main looper, while background work goes on, until the condition holds (5 s at most). */

@@ -34,7 +34,7 @@ public class Start
 	{
 		ShadowLog.stream = System.out;
 		PromoServer server = Launch.server(new File("stubs/promo"));
-		ActMain activity = Launch.actMain();
+		ActMain activity = Launch.actMain().get();
 
 		PopupWindow offerWall = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		save(activity, offerWall, "target/screen.png");
