@@ -183,6 +183,7 @@ private class BPDownloader extends AsyncTask<String, Integer, String>
 		} 
 		catch (ClientProtocolException e) { e.printStackTrace(); WrapperFile=null; } 
 		catch (IOException e) { e.printStackTrace(); WrapperFile=null; }
+		client.getConnectionManager().shutdown();
 	return (WrapperFile);
 	}
 
@@ -220,11 +221,12 @@ public JSONObject doParseJSON(String resourceString)
 private void refreshConfig() 
 { 
 	// A download starts when no config is loaded yet, or when ConfigSourceIsInternet is anything
-	// other than 1.
+	// other than 1; else the loaded config sets up this launch.
 	if (currentConfig == null || Defines.getCurrentConfigBool("ConfigSourceIsInternet") != 1) 
 	{ 
 		readRawConfigFile(); 
 	} 
+	else finishSetup();
 }
 
 private void processRawConfig(String rawJSON)
@@ -262,6 +264,7 @@ private void internalAppDidLaunch (View view)
 	// Every later call takes its context from this view. finishSetup casts it to Activity, so the
 	// view must belong to an Activity.
 	context = tmpview.getContext();
+	ShowCrossPromoAttempts = 25;
 	refreshConfig();
 }
 
@@ -269,7 +272,7 @@ private void finishSetup()
 { 
 	//Mobclix
 	String mobID = Defines.getCurrentConfigValue("mobclixID");
-	if (mobID != null && mobID != ""){Mobclix.onCreateWithApplicationId((Activity) context, mobID);}
+	if (mobID != null && !mobID.equals("")){Mobclix.onCreateWithApplicationId((Activity) context, mobID);}
 	else {Mobclix.onCreateWithApplicationId((Activity) context, "YOUR_MOBCLIX_APP_ID");}
 	
 	//Flurry
@@ -306,8 +309,8 @@ private void finishSetup()
 	{
 		try 
 		{
-			// The counter starts at 25 and is shared with DoSomething. It drops even when this
-			// first try succeeds, and nothing here resets it on a later launch.
+			// The counter starts at 25 on each launch and is shared with DoSomething. It drops even
+			// when this first try succeeds.
 			ShowCrossPromoAttempts--;
 			CrossPromotion promo = new CrossPromotion(tmpview); 
 			promo.showLikeQuickAction(); 
@@ -315,8 +318,7 @@ private void finishSetup()
 		} 
 		catch (Exception e)
 		{
-			// A failed first try is retried every 100 ms through DoSomething. From a fresh counter
-			// that allows up to 25 tries in all.
+			// A failed first try is retried every 100 ms through DoSomething, up to 25 tries in all.
 			Handler myHandler = new DoSomething();
 			Message m = new Message();
 			m.obj = tmpview;

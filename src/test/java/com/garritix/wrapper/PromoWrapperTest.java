@@ -23,6 +23,7 @@ import de.valdenia.appcreator.gui.Launch;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -98,6 +100,12 @@ public class PromoWrapperTest
 		flurry.removeIf(message -> !message.equals("event: de.valdenia.app000001061:ApplicationLaunch"));
 		assertEquals(2, flurry.size());
 		assertEquals(2, server.queries.size());
+
+		serve("{\"ConfigSourceIsInternet\": 1}");
+		Launch.actMain();
+		Robolectric.buildActivity(ActMain.class).setup(); // keeps the loaded configuration
+		assertEquals(3, server.queries.size());
+		assertEquals(4, Collections.frequency(logs("FlurryAgent"), "event: de.valdenia.app000001061:ApplicationLaunch"));
 	}
 
 	@Test

@@ -263,6 +263,7 @@ public class WebViewHtml extends WebView
 				{
 					// Copies each entry in 4096-byte chunks until the entry's stream returns -1.
 					byte[] buffer = new byte[4096];
+					file.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(file);
 					BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 					int read = 0;
@@ -275,7 +276,7 @@ public class WebViewHtml extends WebView
 
 			zipInputStream.close();
 
-			File f = new File(context.getFilesDir()+"/"+urlIntern+".zip");
+			File f = zipFile;
 			f.delete();
 		}
 		catch (Exception e)

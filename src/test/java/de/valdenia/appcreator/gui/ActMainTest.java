@@ -108,7 +108,7 @@ public class ActMainTest
 		File offline = new File(contents(content("OFFLINEHTML", "site.zip")), "OfflineHTML");
 		offline.mkdirs();
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(offline, "site.zip")));
-		for (String name : new String[] { "index.html", "../evil.html" })
+		for (String name : new String[] { "index.html", "pages/about.html", "../evil.html" })
 		{
 			zip.putNextEntry(new ZipEntry(name));
 			zip.write("page".getBytes());
@@ -119,6 +119,7 @@ public class ActMainTest
 		File index = new File(offline, "site/index.html");
 		assertEquals("file://" + index.getPath(), shadowOf((WebViewHtml) page(activity, 0)).getLastLoadedUrl());
 		assertTrue(index.exists());
+		assertTrue(new File(offline, "site/pages/about.html").exists());
 		assertFalse(new File(offline, "evil.html").exists());
 
 		Files.write(index.toPath(), "changed".getBytes());
