@@ -42,7 +42,7 @@ private static final String TAG = "PromoWrapper";
 private static PromoWrapper sharedInstance = null;
 
 private Context context = null;
-private View tmpview = null;
+private View launchView = null;
 private int ShowCrossPromoAttempts = 25;
 
 public JSONObject currentConfig = null;
@@ -72,12 +72,12 @@ public String deviceInformation()
 	} catch (Exception e){	e.printStackTrace(); }
 	deviceInfo += "&platform=android";
 	deviceInfo += "&localeIdentifier="+doEncode(Locale.getDefault().toString().replace(" ", "_"));
-	deviceInfo += "&identifier="+doEncode(jumbleString(getUUID()));
+	deviceInfo += "&identifier="+doEncode(jumbleString(getDeviceID()));
 	if (Defines.BPDebugMode) Log.e(TAG,"Device Info: "+deviceInfo);
 	return deviceInfo;
 }
 
-private String getUUID()
+private String getDeviceID()
 {
 	String uniqueID = null;
 	String PREFS_FILE = "device_id.xml";
@@ -126,12 +126,12 @@ private String jumbleString(String toJumble)
     toJumble = toJumble.toUpperCase();
 	newStr = "";                                   
 	if (Defines.BPDebugMode) Log.e(TAG,"Before jumble: "+toJumble);
-	for (int key=0; key < toJumble.length(); key++)
+	for (int index=0; index < toJumble.length(); index++)
 	{
-		Character curChar=toJumble.charAt(key);
+		Character curChar=toJumble.charAt(index);
 		// Each character moves up by its 1-based position. For example, "ab" is upper-cased to
 		// "AB", then 'A'+1 and 'B'+2 give "BD".
-		newStr += (char) ( curChar + (key+1) );
+		newStr += (char) ( curChar + (index+1) );
 	}
 	if (Defines.BPDebugMode) Log.e(TAG,"Post Jumble: "+newStr);
     }
@@ -150,12 +150,12 @@ private class BPDownloader extends AsyncTask<String, Integer, String>
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		String WrapperFile = new String();
+		String configText = new String();
 		StringBuilder builder = new StringBuilder();
-		String mConfigAddress = params[0];
+		String configAddress = params[0];
 		
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(mConfigAddress);
+		HttpGet httpGet = new HttpGet(configAddress);
 		try
 		{
 			HttpResponse response = client.execute(httpGet);
@@ -171,20 +171,20 @@ private class BPDownloader extends AsyncTask<String, Integer, String>
 				{
 					builder.append(line);
 				}
-				WrapperFile = builder.toString();
+				configText = builder.toString();
 			}
 			else
 			{
 				if (Defines.BPDebugMode) Log.e(TAG,"Failed to download file");
 				// A null result on a non-200 status or an I/O error makes processRawConfig fall
 				// back to the default config.
-				WrapperFile = null;
+				configText = null;
 			}
 		} 
-		catch (ClientProtocolException e) { e.printStackTrace(); WrapperFile=null; } 
-		catch (IOException e) { e.printStackTrace(); WrapperFile=null; }
+		catch (ClientProtocolException e) { e.printStackTrace(); configText=null; } 
+		catch (IOException e) { e.printStackTrace(); configText=null; }
 		client.getConnectionManager().shutdown();
-	return (WrapperFile);
+	return (configText);
 	}
 
 	@Override
@@ -204,9 +204,9 @@ public JSONObject doParseJSON(String resourceString)
 		// Wrapping the body in brackets lets a single object parse as an array of one. Only
 		// element 0 is used. If element 0 is not an object, or the text does not parse, the result
 		// is null.
-		String tmp = "[" + resourceString + "]";
+		String arrayText = "[" + resourceString + "]";
     	try {
-			JSONArray jArray = new JSONArray(tmp);
+			JSONArray jArray = new JSONArray(arrayText);
 			if (Defines.BPDebugMode) Log.i(TAG, "Number of entries " + jArray.length());
                 if (jArray.length() > 0) 
                 {
@@ -260,10 +260,10 @@ public static PromoWrapper getInstance()
 
 private void internalAppDidLaunch (View view)
 {
-	tmpview = view;
+	launchView = view;
 	// Every later call takes its context from this view. finishSetup casts it to Activity, so the
 	// view must belong to an Activity.
-	context = tmpview.getContext();
+	context = launchView.getContext();
 	ShowCrossPromoAttempts = 25;
 	refreshConfig();
 }
@@ -285,8 +285,8 @@ private void finishSetup()
 	SharedPreferences settings = context.getSharedPreferences("GarritixWrapperPref", 0);
 	// The flag is set once, so FirstInstall is logged only the first time for this preferences
 	// file. ApplicationLaunch is logged every time.
-	Boolean firstInstall = settings.getBoolean("GarritixWrapperPref_ApplicationFirstInstall",false);
-	if (firstInstall == null || firstInstall.booleanValue() != true) 
+	Boolean firstInstallLogged = settings.getBoolean("GarritixWrapperPref_ApplicationFirstInstall",false);
+	if (firstInstallLogged == null || firstInstallLogged.booleanValue() != true) 
 	{
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("GarritixWrapperPref_ApplicationFirstInstall", Boolean.TRUE);
@@ -309,20 +309,21 @@ private void finishSetup()
 	{
 		try 
 		{
-			// The counter starts at 25 on each launch and is shared with DoSomething. It drops even
-			// when this first try succeeds.
+			// The counter starts at 25 on each launch and is shared with CrossPromoRetryHandler. It
+			// drops even when this first try succeeds.
 			ShowCrossPromoAttempts--;
-			CrossPromotion promo = new CrossPromotion(tmpview); 
+			CrossPromotion promo = new CrossPromotion(launchView); 
 			promo.showLikeQuickAction(); 
 			if (Defines.BPDebugMode) Log.d(TAG,"#### Showing Cross Promo ####");
 		} 
 		catch (Exception e)
 		{
-			// A failed first try is retried every 100 ms through DoSomething, up to 25 tries in all.
-			Handler myHandler = new DoSomething();
+			// A failed first try is retried every 100 ms through CrossPromoRetryHandler, up to 25
+			// tries in all.
+			Handler retryHandler = new CrossPromoRetryHandler();
 			Message m = new Message();
-			m.obj = tmpview;
-			myHandler.sendMessageDelayed(m, 100);
+			m.obj = launchView;
+			retryHandler.sendMessageDelayed(m, 100);
 			Log.e(TAG,"Cross promo not ready");
 		}
 	}
@@ -381,7 +382,7 @@ public static BPAdView getBPAD(Context adcontext)
 }
 
 // Retries showing the cross promotion until it is ready or the attempts run out
-class DoSomething extends Handler
+class CrossPromoRetryHandler extends Handler
 {
 @Override
 public void handleMessage(Message msg)
@@ -397,10 +398,10 @@ public void handleMessage(Message msg)
 		// Retries stop once the shared counter reaches 0.
 		if (ShowCrossPromoAttempts > 0) 
 		{ 
-			Handler myHandler = new DoSomething(); 
+			Handler retryHandler = new CrossPromoRetryHandler(); 
 			Message m = new Message();
 			m.obj = view;
-			myHandler.sendMessageDelayed(m, 100);
+			retryHandler.sendMessageDelayed(m, 100);
 			 if (Defines.BPDebugMode) Log.e(TAG,"Cross promo not ready");
 		}
 		else
