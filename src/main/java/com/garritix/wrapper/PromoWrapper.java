@@ -79,19 +79,11 @@ public String deviceInformation()
 
 private String getDeviceID()
 {
-	String uniqueID = null;
 	String PREFS_FILE = "device_id.xml";
 	String PREFS_DEVICE_ID = "device_id";
-    SharedPreferences prefs = null;
-
-if (uniqueID == null) 
-{
-	uniqueID = null;
-    prefs = context.getSharedPreferences(PREFS_FILE, 0);
-    uniqueID = prefs.getString(PREFS_DEVICE_ID, null);
-    if (uniqueID != null)
-    	uniqueID = uniqueID;
-    else
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+    String uniqueID = prefs.getString(PREFS_DEVICE_ID, null);
+    if (uniqueID == null)
     {
     	String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// The ID is chosen in order: the value stored in device_id.xml, then ANDROID_ID, then the
@@ -111,7 +103,6 @@ if (uniqueID == null)
     	if (uniqueID != null)
     		prefs.edit().putString(PREFS_DEVICE_ID, uniqueID).commit();
     }
-}
 return uniqueID;
 }
 
@@ -128,7 +119,7 @@ private String jumbleString(String toJumble)
 	if (Defines.BPDebugMode) Log.e(TAG,"Before jumble: "+toJumble);
 	for (int index=0; index < toJumble.length(); index++)
 	{
-		Character curChar=toJumble.charAt(index);
+		char curChar=toJumble.charAt(index);
 		// Each character moves up by its 1-based position. For example, "ab" is upper-cased to
 		// "AB", then 'A'+1 and 'B'+2 give "BD".
 		newStr += (char) ( curChar + (index+1) );
@@ -150,7 +141,7 @@ private class BPDownloader extends AsyncTask<String, Integer, String>
 	@Override
 	protected String doInBackground(String... params) 
 	{
-		String configText = new String();
+		String configText;
 		StringBuilder builder = new StringBuilder();
 		String configAddress = params[0];
 		
@@ -184,7 +175,7 @@ private class BPDownloader extends AsyncTask<String, Integer, String>
 		catch (ClientProtocolException e) { e.printStackTrace(); configText=null; } 
 		catch (IOException e) { e.printStackTrace(); configText=null; }
 		client.getConnectionManager().shutdown();
-	return (configText);
+	return configText;
 	}
 
 	@Override
@@ -285,11 +276,11 @@ private void finishSetup()
 	SharedPreferences settings = context.getSharedPreferences("GarritixWrapperPref", 0);
 	// The flag is set once, so FirstInstall is logged only the first time for this preferences
 	// file. ApplicationLaunch is logged every time.
-	Boolean firstInstallLogged = settings.getBoolean("GarritixWrapperPref_ApplicationFirstInstall",false);
-	if (firstInstallLogged == null || firstInstallLogged.booleanValue() != true) 
+	boolean firstInstallLogged = settings.getBoolean("GarritixWrapperPref_ApplicationFirstInstall",false);
+	if (!firstInstallLogged) 
 	{
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("GarritixWrapperPref_ApplicationFirstInstall", Boolean.TRUE);
+		editor.putBoolean("GarritixWrapperPref_ApplicationFirstInstall", true);
 		FlurryAgent.logEvent(bundleID + ":FirstInstall");
 		editor.commit();
 	}
@@ -377,8 +368,7 @@ return adBanner;
 
 public static BPAdView getBPAD(Context adcontext)
 {
-	BPAdView returnview = new  BPAdView(adcontext);
-	return returnview;
+	return new BPAdView(adcontext);
 }
 
 // Retries showing the cross promotion until it is ready or the attempts run out
