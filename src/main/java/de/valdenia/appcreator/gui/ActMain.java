@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedListener, BPAdView.BPAdViewListener
 {  
 
-	private MyAdapter mAdapter;
+	private ContentPagerAdapter mAdapter;
 
 	private ViewPager mPager;
 
@@ -36,7 +36,7 @@ public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedL
 
 	static ArrayList<Content> contents;
 
-	//Subview to add the adcd
+	//Subview to add the ad
 	private LinearLayout adView;
 
 	@Override
@@ -49,11 +49,11 @@ public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedL
 		setContentView(R.layout.act_main);
 
 		configurationHelper = new ConfigurationHelper(this);
-		// contents must be filled before MyAdapter is constructed, because its constructor
-		// iterates this static list.
+		// contents must be filled before ContentPagerAdapter is constructed, because its
+		// constructor iterates this static list.
 		contents = new ConfigurationHelper(getApplicationContext()).getConfiguration().getContents();
 
-		mAdapter = new MyAdapter(getSupportFragmentManager(), getApplicationContext());
+		mAdapter = new ContentPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 
 		mPager = (ViewPager)findViewById(R.id.pager);
 		mPager.setAdapter(mAdapter);
@@ -103,11 +103,11 @@ public class ActMain extends FragmentActivity implements TabItem.OnItemSelectedL
 		super.onDestroy();
 	}
 
-	public static class MyAdapter extends FragmentPagerAdapter
+	public static class ContentPagerAdapter extends FragmentPagerAdapter
 	{
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
-		public MyAdapter(FragmentManager fm, Context context)
+		public ContentPagerAdapter(FragmentManager fm, Context context)
 		{
 			super(fm);
 

@@ -48,7 +48,7 @@ public class ActMainTest
 		assertEquals(4, FragTabs.tabItems.size());
 		for (int i = 0; i < 4; i++)
 		{
-			assertEquals(pages[i], ((ActMain.MyAdapter) pager.getAdapter()).getItem(i).getClass());
+			assertEquals(pages[i], ((ActMain.ContentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
 			assertEquals(titles[i], ((TextView) FragTabs.tabItems.get(i).getChildAt(1)).getText().toString());
 		}
 		assertTrue(FragTabs.tabItems.get(0).isSelected());
