@@ -23,8 +23,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -37,7 +35,7 @@ public class WebViewHtml extends WebView
 	private void setup()
 	{
 		final Context context = this.context;
-		final Activity activity = ((Activity) context);
+		final Activity activity = (Activity) context;
 		this.getSettings().setJavaScriptEnabled(true);
 		this.getSettings().setPluginsEnabled(true);
 		this.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
@@ -173,14 +171,6 @@ public class WebViewHtml extends WebView
 				this.setVerticalScrollBarEnabled(false);
 				this.setHorizontalScrollBarEnabled(false);
 
-				String url = content.url;
-				Pattern p = Pattern.compile("http.*\\?v=([a-zA-Z0-9_\\-]+)(?:&.)*");
-				Matcher m = p.matcher(url);
-				if (m.matches())
-				{
-					m.group(1);
-				}
-
 				this.loadUrl(content.url);
 
 				this.setOnTouchListener(new View.OnTouchListener() {
@@ -240,10 +230,8 @@ public class WebViewHtml extends WebView
 			File contentDir = new File(context.getExternalFilesDir(null)+"/contents/OfflineHTML/"+urlIntern+"/");
 			contentDir.mkdirs();
 
-			ZipInputStream zipInputStream = null;
-
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(zipFile));
-			zipInputStream = new ZipInputStream(bis);
+			ZipInputStream zipInputStream = new ZipInputStream(bis);
 
 			// The trailing separator stops a sibling folder sharing the prefix, such as "site2",
 			// from passing the check below.
@@ -276,8 +264,7 @@ public class WebViewHtml extends WebView
 
 			zipInputStream.close();
 
-			File f = zipFile;
-			f.delete();
+			zipFile.delete();
 		}
 		catch (Exception e)
 		{
